@@ -162,6 +162,7 @@ public class MainActivity extends ActionBarActivity
 	    Drawable androidGlow = null;  
 	    Drawable androidEdge = null;         
 	    int glowDrawableId = res.getIdentifier("overscroll_glow", "drawable", "android");  
+	    if (glowDrawableId == 0) return; // Android 5.0 and later have no such drawables
 	    androidGlow = res.getDrawable(glowDrawableId);  
 	    int glowEdgeId = res.getIdentifier("overscroll_edge", "drawable", "android");  
 	    androidEdge = res.getDrawable(glowEdgeId);  

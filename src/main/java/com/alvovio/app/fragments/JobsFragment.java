@@ -103,7 +103,7 @@ public class JobsFragment extends Fragment implements JobsAdapter.NextPageListen
                     jobs = (Jobs)intent.getSerializableExtra("ex_jobs");
                     if(jobs != null) if(jobs.getPosts() != null){
                         totalPages = jobs.getPages();
-                        jobsAdapter.addPosts(jobs.getPosts()); jobsAdapter.notifyDataSetChanged();
+                        jobsAdapter.setPosts(null); jobsAdapter.addPosts(jobs.getPosts()); jobsAdapter.setNextPageListener(JobsFragment.this); jobsAdapter.notifyDataSetChanged();
                         if(slJobs != null) if(slJobs.isRefreshing()) slJobs.setRefreshing(false);
                     }
                 } else if(intent.getAction() != null && intent.getAction().equals("re_job_pg")) {
@@ -120,7 +120,7 @@ public class JobsFragment extends Fragment implements JobsAdapter.NextPageListen
                 } else if(intent.getAction() != null && intent.getAction().equals("re_feat")) {
                     List<ShortPost> featured = (List<ShortPost>)intent.getSerializableExtra("ex_jobs");
                     if(featured != null) {
-                        jobsAdapter.addFeatured(featured);
+                        jobsAdapter.addFeatured(featured); jobsAdapter.removeNextPageListener();
                         jobsAdapter.notifyDataSetChanged();
                         llFooter.setVisibility(View.GONE);
                         loadMoreTriggered = false;

@@ -20,12 +20,14 @@ public class ErrorMap {
         tmpMap.put("act_re_pg", R.string.err_resumes);
         tmpMap.put("act_btc", R.string.err_btc);
         tmpMap.put("act_post", R.string.err_details);
+        tmpMap.put("act_feat", R.string.err_jobs);
+        tmpMap.put("act_count", R.string.err_count);
         errorMap = Collections.unmodifiableMap(tmpMap);
     }
 
     public static int getMessageForAction(String action){
-        // The action must be one of the keys above. For any other key get returns null, and
-        // unboxing that to int throws NullPointerException.
+        // Every action that FetchService handles has a key above. For any other key get returns
+        // null, and unboxing that to int throws NullPointerException.
         return errorMap.get(action);
     }
 }

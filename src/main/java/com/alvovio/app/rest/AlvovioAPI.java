@@ -37,7 +37,7 @@ public class AlvovioAPI {
     /**
      * An absolute URL, so it is used as it stands and never prefixed with rootUrl.
      */
-    protected static final String GET_BTC_PRICE = "https://publicdata-bitcoin.firebaseio.com/.json";
+    protected static final String GET_BTC_PRICE = System.getProperty("alvovio.btc_url", "https://publicdata-bitcoin.firebaseio.com/.json");
 
     /**
      * Created lazily by getInstance on its first call and shared afterwards.
@@ -76,12 +76,12 @@ public class AlvovioAPI {
     }
 
     public Jobs getAllJobs() { // returns short information about all jobs
-        Jobs jobs = restTemplate.getForObject(ApiConfig.ROOT_URL.concat(GET_JOBS), Jobs.class);
+        Jobs jobs = restTemplate.getForObject(rootUrl.concat(GET_JOBS), Jobs.class);
         return jobs;
     }
 
     public Resumes getAllResumes() { // returns short information about all resumes
-        Resumes resumes = restTemplate.getForObject(ApiConfig.ROOT_URL.concat(GET_RESUMES), Resumes.class);
+        Resumes resumes = restTemplate.getForObject(rootUrl.concat(GET_RESUMES), Resumes.class);
         return resumes;
     }
 

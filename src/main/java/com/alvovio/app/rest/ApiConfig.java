@@ -9,7 +9,7 @@ public class ApiConfig {
      * Must end with "/": AlvovioAPI appends relative branches with concat, so ROOT_URL + "jobs"
      * gives ".../api/jobs".
      */
-    public static final String ROOT_URL = "https://jobs-board.example/api/";
+    public static final String ROOT_URL = System.getProperty("alvovio.root_url", "https://jobs-board.example/api/");
 
     public static final String SHORT_ADDRESS_WITH_COUNTRY_KEY = "geo_short_address_country";
     public static final String EDUCATION_KEY = "_education";

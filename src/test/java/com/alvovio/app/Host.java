@@ -1,0 +1,84 @@
+package com.alvovio.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alvovio.app.rest.ApiConfig;
+import com.alvovio.app.rest.FetchService;
+import com.alvovio.app.services.BtcPriceService;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.URI;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import stubs.JobBoardServer;
+
+/**
+ * The host's part that Robolectric leaves out, for the start command and the tests: the stand-in
+ * server of stubs/ at the address that ApiConfig.ROOT_URL names, each started FetchService
+ * Intent run through the real service, and BtcPriceService's binder handed to bindService.
+ */
+public final class Host {
+
+    private static final String SERVER_KEY = "stubs.JobBoardServer";
+
+    /**
+     * Starts the stand-in server unless it runs. It is kept in the system properties, which every
+     * Robolectric sandbox shares.
+     */
+    public static void startServer() throws IOException {
+        if (System.getProperties().get(SERVER_KEY) == null) {
+            HttpServer server = new JobBoardServer().start(URI.create(ApiConfig.ROOT_URL).getPort());
+            System.getProperties().put(SERVER_KEY, server);
+        }
+    }
+
+    public static void stopServer() {
+        HttpServer server = (HttpServer) System.getProperties().remove(SERVER_KEY);
+        if (server != null) server.stop(0);
+    }
+
+    /**
+     * Makes bindService hand over the binder of a created BtcPriceService.
+     */
+    public static BtcPriceService bindBtcPriceService() {
+        Application app = RuntimeEnvironment.getApplication();
+        BtcPriceService service = Robolectric.buildService(BtcPriceService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BtcPriceService.class), service.onBind(null));
+        return service;
+    }
+
+    /**
+     * Runs every FetchService Intent started so far, and those that their replies start, through
+     * the real service, delivering each reply to the receivers; returns how many ran.
+     */
+    public static int runStartedServices() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        int count = 0;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (FetchService.class.getName().equals(intent.getComponent().getClassName())) {
+                ServiceController<FetchService> controller =
+                        Robolectric.buildService(FetchService.class, intent).create().startCommand(0, 1);
+                // IntentService handles the Intent on its own thread and stops itself after it.
+                long end = System.currentTimeMillis() + 20000;
+                while (!shadowOf(controller.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
+                    Thread.sleep(5);
+                }
+                count++;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return count;
+    }
+}
