@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alvovio.app.activities.MainActivity_;
 import com.alvovio.app.rest.ApiConfig;
 import com.alvovio.app.rest.FetchService;
 import com.alvovio.app.services.BtcPriceService;
@@ -14,9 +15,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import stubs.JobBoardServer;
@@ -58,13 +62,21 @@ public final class Host {
     }
 
     /**
-     * Runs every FetchService Intent started so far, and those that their replies start, through
-     * the real service, delivering each reply to the receivers; returns how many ran.
+     * Launches the app as its launcher does, with BtcPriceService's binder ready for it.
      */
-    public static int runStartedServices() throws InterruptedException {
+    public static ActivityController<MainActivity_> startMain() {
+        bindBtcPriceService();
+        return Robolectric.buildActivity(MainActivity_.class).setup();
+    }
+
+    /**
+     * Runs every FetchService Intent started so far, and those that their replies start, through
+     * the real service, delivering each reply to the receivers; returns the Intents that ran.
+     */
+    public static List<Intent> runStartedServices() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
-        int count = 0;
+        List<Intent> ran = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (FetchService.class.getName().equals(intent.getComponent().getClassName())) {
@@ -75,10 +87,10 @@ public final class Host {
                 while (!shadowOf(controller.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
                     Thread.sleep(5);
                 }
-                count++;
+                ran.add(intent);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return count;
+        return ran;
     }
 }

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.alvovio.app.activities.MainActivity_;
 import com.alvovio.app.helpers.FetchHelper;
 
 import java.io.File;
@@ -60,8 +59,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Host.startServer();
-        Host.bindBtcPriceService();
-        screens.push(Robolectric.buildActivity(MainActivity_.class).setup());
+        screens.push(Host.startMain());
         settle();
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
