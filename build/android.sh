@@ -1,14 +1,14 @@
 #!/usr/bin/env bash
 # Android build steps that Maven has no plugin for, run in generate-sources from the project root:
 # unpacks the AARs that maven-dependency-plugin copied (their classes into the class output, the
-# test-only ones into the test class output), runs aapt to make R and the resources apk, and writes
-# the test_config.properties that Robolectric reads.
+# test-only ones into target/test-aar-classes, which surefire adds to the test class path), runs
+# aapt to make R and the resources apk, and writes the test_config.properties that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=target
 framework=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$target/aar" "$target/generated-sources/r"
-mkdir -p "$target/aar" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
+mkdir -p "$target/aar" "$target/classes" "$target/test-aar-classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 
 packages=()
 unpack() { # unpack <aar> <class output>
@@ -20,7 +20,7 @@ unpack() { # unpack <aar> <class output>
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 }
 for aar in "$target"/aars/*.aar; do unpack "$aar" "$target/classes"; done
-for aar in "$target"/test-aars/*.aar; do [ -f "$aar" ] && unpack "$aar" "$target/test-classes"; done
+for aar in "$target"/test-aars/*.aar; do [ -f "$aar" ] && unpack "$aar" "$target/test-aar-classes"; done
 
 res=(-S src/main/res)
 for dir in "$target"/aar/*/res; do

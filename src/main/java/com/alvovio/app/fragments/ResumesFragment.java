@@ -18,6 +18,7 @@ import com.alvovio.app.helpers.FetchHelper;
 import com.alvovio.app.rest.models.Resumes;
 import com.alvovio.app.rest.models.ShortPost;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -92,7 +93,7 @@ public class ResumesFragment extends Fragment implements ResumesAdapter.NextPage
                 resumes = (Resumes)intent.getSerializableExtra("ex_resumes");
                 if(resumes != null) {
                     totalPages = resumes.getPages();
-                    resumesAdapter.setPosts(resumes.getPosts());
+                    resumesAdapter.setPosts(new ArrayList<ShortPost>()); resumesAdapter.addPosts(resumes.getPosts());
                     resumesAdapter.notifyDataSetChanged();
                     if(slResumes != null) slResumes.setRefreshing(false);
                     // A full reload also clears any pending page request.
