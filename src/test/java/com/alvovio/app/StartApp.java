@@ -15,6 +15,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -147,7 +148,9 @@ public class StartApp {
                 screens.push(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
                         .asSubclass(Activity.class), started).setup());
             } else if (started != null) {
-                System.out.println("started outside the app: " + started + " " + started.getExtras());
+                Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("started outside the app: " + started + " " + started.getExtras()
+                        + (inner != null ? " " + inner.getExtras() : ""));
             }
         } while (started != null);
         show(screens.peek().get());
@@ -182,6 +185,9 @@ public class StartApp {
             System.out.println(indent + "[drawer" + (view.getVisibility() == View.VISIBLE ? "" : ", closed") + "]");
         } else if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            System.out.println(indent + "[web] " + shadowOf((WebView) view).getLastLoadDataWithBaseURL().data);
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText().toString().replace("\n", " / "));

@@ -14,12 +14,14 @@ import com.alvovio.app.rest.models.Jobs;
 import com.alvovio.app.rest.models.Post;
 import com.alvovio.app.rest.models.Resumes;
 import com.alvovio.app.rest.models.ShortPost;
+import com.alvovio.app.services.BtcPriceService;
 
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -117,6 +119,16 @@ public class FetchServiceTest {
         Intent btc = reply();
         assertEquals("re_btc", btc.getAction());
         assertEquals(42318.57f, (Float) btc.getSerializableExtra("ex_btc"), 0.001f);
+    }
+
+    @Test
+    public void btcPriceServiceBroadcastsThePriceAtOnce() throws Exception {
+        Robolectric.buildService(BtcPriceService.class).create();
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(app).getBroadcastIntents().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10);
+        Intent btc = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("re_btc", btc.getAction());
+        assertEquals(42318.57f, btc.getFloatExtra("ex_btc", 0), 0.001f);
     }
 
     @Test
