@@ -26,8 +26,9 @@ public class ErrorMap {
     }
 
     public static int getMessageForAction(String action){
-        // Every action that FetchService handles has a key above. For any other key get returns
-        // null, and unboxing that to int throws NullPointerException.
+        // Each action whose error the main screen can receive has a key above (searches run while
+        // it is paused). For any other key get returns null, and unboxing that to int throws
+        // NullPointerException.
         return errorMap.get(action);
     }
 }
