@@ -33,6 +33,17 @@ import stubs.JobBoardServer;
 public final class Host {
 
     private static final String SERVER_KEY = "stubs.JobBoardServer";
+    private static BtcPriceService btcPriceService = null;
+
+    /**
+     * Where each test begins: the server runs, and no BtcPriceService of an earlier test broadcasts
+     * any more.
+     */
+    public static void begin() throws IOException {
+        if (btcPriceService != null) btcPriceService.onDestroy();
+        btcPriceService = null;
+        startServer();
+    }
 
     /**
      * Starts the stand-in server unless it runs. It is kept in the system properties, which every
@@ -55,10 +66,10 @@ public final class Host {
      */
     public static BtcPriceService bindBtcPriceService() {
         Application app = RuntimeEnvironment.getApplication();
-        BtcPriceService service = Robolectric.buildService(BtcPriceService.class).create().get();
+        btcPriceService = Robolectric.buildService(BtcPriceService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BtcPriceService.class), service.onBind(null));
-        return service;
+                new ComponentName(app, BtcPriceService.class), btcPriceService.onBind(null));
+        return btcPriceService;
     }
 
     /**

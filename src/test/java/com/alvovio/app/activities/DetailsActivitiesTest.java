@@ -27,7 +27,7 @@ public class DetailsActivitiesTest {
     @Before
     public void setUp() throws Exception {
         // the details screens are opened from the main screen, which sets up the image loader
-        Host.startServer();
+        Host.begin();
         Host.startMain();
         Host.runStartedServices();
     }

@@ -40,7 +40,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startServer();
+        Host.begin();
         controller = Host.startMain();
         activity = controller.get();
     }

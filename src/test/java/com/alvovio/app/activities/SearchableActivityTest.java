@@ -27,7 +27,7 @@ public class SearchableActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startServer();
+        Host.begin();
         main = Host.startMain().get();
         Host.runStartedServices();
     }

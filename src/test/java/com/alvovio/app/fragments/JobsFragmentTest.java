@@ -34,7 +34,7 @@ public class JobsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startServer();
+        Host.begin();
         app = RuntimeEnvironment.getApplication();
     }
 

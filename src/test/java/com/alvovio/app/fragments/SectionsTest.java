@@ -36,7 +36,7 @@ public class SectionsTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startServer();
+        Host.begin();
         activity = Host.startMain().get();
         Host.runStartedServices();
     }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Each FetchService action, started as FetchHelper starts it, against the stand-in server.
@@ -35,7 +36,7 @@ public class FetchServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startServer();
+        Host.begin();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -123,12 +124,13 @@ public class FetchServiceTest {
 
     @Test
     public void btcPriceServiceBroadcastsThePriceAtOnce() throws Exception {
-        Robolectric.buildService(BtcPriceService.class).create();
+        ServiceController<BtcPriceService> service = Robolectric.buildService(BtcPriceService.class).create();
         long end = System.currentTimeMillis() + 10000;
         while (shadowOf(app).getBroadcastIntents().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10);
         Intent btc = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("re_btc", btc.getAction());
         assertEquals(42318.57f, btc.getFloatExtra("ex_btc", 0), 0.001f);
+        service.destroy();
     }
 
     @Test
