@@ -2,10 +2,15 @@ package com.alvovio.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.alvovio.app.activities.MainActivity_;
 import com.alvovio.app.rest.ApiConfig;
@@ -14,6 +19,7 @@ import com.alvovio.app.services.BtcPriceService;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +84,39 @@ public final class Host {
     public static ActivityController<MainActivity_> startMain() {
         bindBtcPriceService();
         return Robolectric.buildActivity(MainActivity_.class).setup();
+    }
+
+    /**
+     * Chooses drawer entry N of the main screen, as a tap on its row does.
+     */
+    public static void chooseInDrawer(Activity main, int position) {
+        ListView drawer = (ListView) main.findViewById(R.id.lv_drawer);
+        drawer.performItemClick(drawer.getChildAt(position), position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Calls the listener that a pull on the layout calls.
+     */
+    public static void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /**
+     * The first view of the type in the tree, leaving out the drawer.
+     */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup && view.getId() != R.id.nd_main) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /**

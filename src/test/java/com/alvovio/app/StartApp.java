@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import com.alvovio.app.helpers.FetchHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -77,30 +75,25 @@ public class StartApp {
         View root = activity.getWindow().getDecorView();
         switch (action) {
             case "drawer":
-                ListView drawer = (ListView) root.findViewById(R.id.lv_drawer);
-                drawer.performItemClick(drawer.getChildAt(Integer.parseInt(arg)), Integer.parseInt(arg), 0);
+                Host.chooseInDrawer(activity, Integer.parseInt(arg));
                 break;
             case "tap":
-                AbsListView list = find(root, AbsListView.class);
+                AbsListView list = Host.find(root, AbsListView.class);
                 int pos = Integer.parseInt(arg);
                 list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
                 break;
             case "end":
-                AbsListView shown = find(root, AbsListView.class);
+                AbsListView shown = Host.find(root, AbsListView.class);
                 shown.setSelection(shown.getCount() - 1);
                 break;
             case "refresh":
-                SwipeRefreshLayout layout = find(root, SwipeRefreshLayout.class);
-                Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-                listener.setAccessible(true);
-                layout.setRefreshing(true);
-                ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+                Host.pullToRefresh(Host.find(root, SwipeRefreshLayout.class));
                 break;
             case "featured":
                 FetchHelper.getFeatured(activity);
                 break;
             case "search":
-                SearchView searchView = find(root, SearchView.class);
+                SearchView searchView = Host.find(root, SearchView.class);
                 searchView.setIconified(false);
                 searchView.setQuery(arg, true);
                 break;
@@ -196,19 +189,5 @@ public class StartApp {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent + " ");
         }
-    }
-
-    /**
-     * The first view of the type in the tree, leaving out the drawer.
-     */
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup && view.getId() != R.id.nd_main) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -54,16 +52,6 @@ public class MainActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fl_container).getClass();
     }
 
-    private static boolean hasSearchView(View view) {
-        if (view instanceof SearchView) return view.isShown();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasSearchView(((ViewGroup) view).getChildAt(i))) return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void startsOnJobsWithTheDrawerSetUp() {
         assertEquals("Jobs", activity.getSupportActionBar().getTitle());
@@ -77,12 +65,11 @@ public class MainActivityTest {
         Class<?>[] sections = {JobsFragment_.class, ResumesFragment_.class, ResourcesFragment_.class, AboutFragment_.class};
         String[] titles = {"Jobs", "Resumes", "Resources", "About"};
         for (int position : new int[]{1, 2, 3, 0}) {
-            ListView drawer = (ListView) activity.findViewById(R.id.lv_drawer);
-            drawer.performItemClick(drawer.getChildAt(position), position, 0);
-            shadowOf(Looper.getMainLooper()).idle();
+            Host.chooseInDrawer(activity, position);
             assertEquals(titles[position], activity.getSupportActionBar().getTitle());
             assertEquals(sections[position], shownFragment());
-            assertEquals(position < 2, hasSearchView(activity.getWindow().getDecorView()));
+            SearchView search = Host.find(activity.getWindow().getDecorView(), SearchView.class);
+            assertEquals(position < 2, search != null && search.isShown());
         }
     }
 

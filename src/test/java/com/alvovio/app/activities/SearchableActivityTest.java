@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 
@@ -32,20 +30,11 @@ public class SearchableActivityTest {
         Host.runStartedServices();
     }
 
-    private static SearchView searchView(View view) {
-        if (view instanceof SearchView) return (SearchView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SearchView found = searchView(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /**
      * Submits the query in the main screen's SearchView and opens the search screen it starts.
      */
     private SearchableActivity_ search(String query) throws Exception {
-        searchView(main.getWindow().getDecorView()).setQuery(query, true);
+        Host.find(main.getWindow().getDecorView(), SearchView.class).setQuery(query, true);
         Intent started = shadowOf(main).getNextStartedActivity();
         SearchableActivity_ activity = Robolectric.buildActivity(SearchableActivity_.class, started).setup().get();
         Host.runStartedServices();
@@ -68,9 +57,7 @@ public class SearchableActivityTest {
 
     @Test
     public void resumesSectionSearchesResumesAndShowsTheEmptyTextWithoutMatch() throws Exception {
-        ListView drawer = (ListView) main.findViewById(R.id.lv_drawer);
-        drawer.performItemClick(drawer.getChildAt(1), 1, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.chooseInDrawer(main, 1);
 
         SearchableActivity_ found = search("designer");
         assertEquals("Search Resumes: \"designer\"", found.getSupportActionBar().getTitle());

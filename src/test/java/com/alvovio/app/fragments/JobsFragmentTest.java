@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.alvovio.app.Host;
 import com.alvovio.app.R;
@@ -15,7 +14,6 @@ import com.alvovio.app.activities.JobDetailsActivity_;
 import com.alvovio.app.activities.MainActivity_;
 import com.alvovio.app.helpers.FetchHelper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -78,10 +76,7 @@ public class JobsFragmentTest {
     @Test
     public void refreshReloadsWithoutDoubles() throws Exception {
         loaded();
-        fragment.slJobs.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.slJobs)).onRefresh();
+        Host.pullToRefresh(fragment.slJobs);
         Host.runStartedServices();
         assertEquals(12, new HashSet<>(ids()).size());
         assertEquals(12, ids().size());

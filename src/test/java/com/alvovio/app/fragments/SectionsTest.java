@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -17,7 +16,6 @@ import com.alvovio.app.R;
 import com.alvovio.app.activities.MainActivity_;
 import com.alvovio.app.activities.ResumeDetailsActivity_;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,9 +40,7 @@ public class SectionsTest {
     }
 
     private <T> T choose(int position) {
-        ListView drawer = (ListView) activity.findViewById(R.id.lv_drawer);
-        drawer.performItemClick(drawer.getChildAt(position), position, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.chooseInDrawer(activity, position);
         return (T) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
     }
 
@@ -62,9 +58,7 @@ public class SectionsTest {
         ListView list = fragment.lvResumesList;
         assertEquals("Bitcoin Core Contributor", text(list.getChildAt(2 - list.getFirstVisiblePosition()), R.id.tv_resume_title));
 
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.slResumes)).onRefresh();
+        Host.pullToRefresh(fragment.slResumes);
         Host.runStartedServices();
         assertEquals(6, fragment.resumesAdapter.getCount());
 
