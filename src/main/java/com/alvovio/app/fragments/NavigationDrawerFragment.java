@@ -103,10 +103,9 @@ public class NavigationDrawerFragment extends Fragment {
                     drawerAdapter.editDescription(getString(R.string.title_jobs) + " (" + intent.getIntExtra("ex_job_c", 0) + ")", DrawerExtras.JOBS_DRAWER_POSITION);
                     drawerAdapter.editDescription(getString(R.string.title_resumes) + " (" + intent.getIntExtra("ex_resume_c", 0) + ")", DrawerExtras.RESUMES_DRAWER_POSITION);
                     drawerAdapter.notifyDataSetChanged();
-                } else if (intent.getExtras() != null && intent.getExtras().get("ex_btc") instanceof Number) {
-                    // FetchService sends a Float object, BtcPriceService a float.
-                    float price = ((Number) intent.getExtras().get("ex_btc")).floatValue();
-                    tvBtc.setText(getString(R.string.txt_btc_price, price));
+                } else {
+                    // FetchService sends a Float object and BtcPriceService a float; both read as float.
+                    tvBtc.setText(getString(R.string.txt_btc_price, intent.getFloatExtra("ex_btc", 0f)));
                 }
             }
         };
