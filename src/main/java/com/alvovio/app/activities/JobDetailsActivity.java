@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alvovio.app.R;
 import com.alvovio.app.activities.base.DetailsBase;
 import com.alvovio.app.helpers.FetchHelper;
+import com.alvovio.app.rest.FetchService;
 import com.alvovio.app.helpers.JobTypeColor;
 import com.alvovio.app.rest.models.Post;
 import com.alvovio.app.views.AvatarView;
@@ -96,7 +97,7 @@ public class JobDetailsActivity extends DetailsBase {
     	
     	IntentFilter filter = new IntentFilter();
     	filter.addAction("re_post");
-    	registerReceiver(broadcastReceiver, filter);
+    	registerReceiver(broadcastReceiver, filter, FetchService.PERMISSION_RESPONSE, null);
     	
     	if(post == null && postID != -1){
         	FetchHelper.getPost(getApplicationContext(), postID);
@@ -163,7 +164,7 @@ public class JobDetailsActivity extends DetailsBase {
             	tvHowToApplyHeader.setVisibility(View.GONE);
             }
             
-         	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+         	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
          	tvDate.setText(String.valueOf(sdf.format(post.getDate()))); 
          	
          	if(post.getTaxonomyJobType() != null && !post.getTaxonomyJobType().isEmpty()){
@@ -173,7 +174,7 @@ public class JobDetailsActivity extends DetailsBase {
          		String slug = post.getTaxonomyJobType().get(0).getSlug();
          		int color = JobTypeColor.getColorForJob(slug);
          		
-         		GradientDrawable jobTypeBackground = (GradientDrawable) tvJobType.getBackground();
+         		GradientDrawable jobTypeBackground = (GradientDrawable) tvJobType.getBackground().mutate();
          		jobTypeBackground.setColor(color);
          	}
          	else {
@@ -219,6 +220,8 @@ public class JobDetailsActivity extends DetailsBase {
 		            email.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.txt_subject_header) + post.getTitlePlain());
 		            startActivity(Intent.createChooser(email, getResources().getString(R.string.email_chooser_text)));   
 				}
+				result = true;
+				break;
 			default: result = super.onOptionsItemSelected(item);
 			break;
 		}

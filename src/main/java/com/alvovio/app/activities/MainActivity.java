@@ -37,6 +37,7 @@ import com.alvovio.app.fragments.ResourcesFragment;
 import com.alvovio.app.fragments.ResumesFragment;
 import com.alvovio.app.helpers.ErrorMap;
 import com.alvovio.app.helpers.FetchHelper;
+import com.alvovio.app.rest.FetchService;
 import com.alvovio.app.processors.RoundingProcessor;
 import com.alvovio.app.services.BtcPriceService;
 import com.flurry.android.FlurryAgent;
@@ -89,7 +90,7 @@ public class MainActivity extends ActionBarActivity
     protected void onStart() {    	     
     	super.onStart();
         Intent intent = new Intent(this, BtcPriceService.class);       
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        bound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     	FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
     }
  
@@ -114,7 +115,7 @@ public class MainActivity extends ActionBarActivity
     	};
     	
     	IntentFilter filter = new IntentFilter("re_err");
-    	registerReceiver(errorReceiver, filter);
+    	registerReceiver(errorReceiver, filter, FetchService.PERMISSION_RESPONSE, null);
     	
     	FetchHelper.getCounts(this);    	
     }

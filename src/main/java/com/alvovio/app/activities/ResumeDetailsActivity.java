@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alvovio.app.R;
 import com.alvovio.app.activities.base.DetailsBase;
 import com.alvovio.app.helpers.FetchHelper;
+import com.alvovio.app.rest.FetchService;
 import com.alvovio.app.rest.models.Post;
 import com.alvovio.app.rest.models.TaxonomyItem;
 import com.alvovio.app.views.AvatarView;
@@ -122,7 +123,7 @@ public class ResumeDetailsActivity extends DetailsBase {
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("re_post");
-        registerReceiver(broadcastReceiver, filter);
+        registerReceiver(broadcastReceiver, filter, FetchService.PERMISSION_RESPONSE, null);
 
         if (this.post == null && this.postID != -1)
             FetchHelper.getPost(getApplicationContext(), this.postID);
@@ -183,7 +184,7 @@ public class ResumeDetailsActivity extends DetailsBase {
                 tvSalaryHeader.setVisibility(View.GONE);
             }
 
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             tvDate.setText(String.valueOf(sdf.format(post.getDate())));
 
             //update summary
@@ -265,6 +266,7 @@ public class ResumeDetailsActivity extends DetailsBase {
      * @param list
      */
     private void setSkills(List<String> list) {
+        llSkills.removeAllViews();
         for (String s : list) {
             TextView t = new TextView(this);
             t.setTextAppearance(getApplicationContext(), R.style.DetailsContent);
@@ -274,6 +276,7 @@ public class ResumeDetailsActivity extends DetailsBase {
     }
 
     private void setDetailsSpecialities(List<TaxonomyItem> taxonomyResumeSpecialities) {
+        llDetailsSpecialities.removeAllViews();
         for (TaxonomyItem item : taxonomyResumeSpecialities) {
             TextView t = new TextView(this);
             t.setTextAppearance(getApplicationContext(), R.style.DetailsContent);
@@ -283,6 +286,7 @@ public class ResumeDetailsActivity extends DetailsBase {
     }
 
     private void setLanguages(List<TaxonomyItem> taxonomyResumeLanguages) {
+        llLanguages.removeAllViews();
         for (TaxonomyItem item : taxonomyResumeLanguages) {
             TextView t = new TextView(this);
             t.setTextAppearance(getApplicationContext(), R.style.DetailsContent);

@@ -18,6 +18,7 @@ import com.alvovio.app.R;
 import com.alvovio.app.adapters.JobsAdapter;
 import com.alvovio.app.adapters.ResumesAdapter;
 import com.alvovio.app.helpers.FetchHelper;
+import com.alvovio.app.rest.FetchService;
 import com.alvovio.app.rest.models.ShortPost;
 import com.flurry.android.FlurryAgent;
 
@@ -117,14 +118,14 @@ public class SearchableActivity extends ActionBarActivity {
         searchReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction() != null && intent.getAction().equals("re_job_srch")) {
+                if (jobsAdapter != null && intent.getAction() != null && intent.getAction().equals("re_job_srch")) {
                     results = (List<ShortPost>) intent.getSerializableExtra("ex_jobs");
                     if (results != null) {
                         jobsAdapter.setPosts(results);
                         jobsAdapter.notifyDataSetChanged();
                         llSearchProgress.setVisibility(View.GONE);
                     }
-                } else if (intent.getAction() != null && intent.getAction().equals("re_res_srch")) {
+                } else if (resumesAdapter != null && intent.getAction() != null && intent.getAction().equals("re_res_srch")) {
                     results = (List<ShortPost>) intent.getSerializableExtra("ex_resumes");
                     if (results != null) {
                         resumesAdapter.setPosts(results);
@@ -137,7 +138,7 @@ public class SearchableActivity extends ActionBarActivity {
         IntentFilter filter = new IntentFilter("re_job_srch");
         filter.addAction("re_res_srch");
         filter.addAction("re_btc");
-        registerReceiver(searchReceiver, filter);
+        registerReceiver(searchReceiver, filter, FetchService.PERMISSION_RESPONSE, null);
 
         if (results == null && searchJobs) {
             FetchHelper.searchJobs(this, query);

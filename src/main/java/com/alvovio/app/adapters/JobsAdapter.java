@@ -73,7 +73,7 @@ public class JobsAdapter extends BaseAdapter {
                 String slug = post.getTaxonomyJobType().get(0).getSlug();
                 int color = JobTypeColor.getColorForJob(slug);
                 // The cast requires the badge background in job_list_item to be a shape drawable.
-                GradientDrawable jobTypeBackground = (GradientDrawable) viewHolder.tvJobType.getBackground();
+                GradientDrawable jobTypeBackground = (GradientDrawable) viewHolder.tvJobType.getBackground().mutate();
                 jobTypeBackground.setColor(color);
             } else {
                 viewHolder.tvJobType.setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import com.alvovio.app.R;
 import com.alvovio.app.activities.JobDetailsActivity;
 import com.alvovio.app.adapters.JobsAdapter;
 import com.alvovio.app.helpers.FetchHelper;
+import com.alvovio.app.rest.FetchService;
 import com.alvovio.app.rest.models.Jobs;
 import com.alvovio.app.rest.models.ShortPost;
 
@@ -84,7 +85,7 @@ public class JobsFragment extends Fragment implements JobsAdapter.NextPageListen
 
     @ItemClick(R.id.lv_jobs_list)
     public void onItemClick(int pos){
-        if(jobsAdapter != null) if(jobsAdapter.getCount() >= pos) if(jobsAdapter.getCount() > 0) if(jobsAdapter.getItem(pos) != null){
+        if(jobsAdapter != null) if(jobsAdapter.getCount() > pos) if(jobsAdapter.getCount() > 0) if(jobsAdapter.getItem(pos) != null){
             Intent i = new Intent(getActivity(), JobDetailsActivity.getAnnotatedClass());
             i.putExtra("ex_id", jobsAdapter.getItem(pos).getId());
             startActivity(i); getActivity().overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
@@ -131,7 +132,7 @@ public class JobsFragment extends Fragment implements JobsAdapter.NextPageListen
 
         // Registered here and removed in onPause, so broadcasts sent while paused are lost.
         IntentFilter filter = new IntentFilter("re_jobs"); filter.addAction("re_job_pg"); filter.addAction("re_feat");
-        getActivity().registerReceiver(jobsReceiver, filter);
+        getActivity().registerReceiver(jobsReceiver, filter, FetchService.PERMISSION_RESPONSE, null);
 
         // jobs stays null until a full list arrives, so every resume retries the first fetch until
         // one succeeds.
@@ -149,7 +150,7 @@ public class JobsFragment extends Fragment implements JobsAdapter.NextPageListen
 
     @Override
     public void getNextPage() {
-        if(lastLoadedPage <= totalPages) {
+        if(lastLoadedPage < totalPages) {
             llFooter.setVisibility(View.VISIBLE);
             ++lastLoadedPage; loadMoreTriggered = true;
             FetchHelper.getJobsPage(getActivity(), lastLoadedPage);

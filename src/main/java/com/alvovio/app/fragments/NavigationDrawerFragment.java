@@ -19,6 +19,7 @@ import com.alvovio.app.R;
 import com.alvovio.app.adapters.DrawerAdapter;
 import com.alvovio.app.helpers.DrawerExtras;
 import com.alvovio.app.helpers.DrawerItem;
+import com.alvovio.app.rest.FetchService;
 
 /**
  * The navigation drawer: one row per DrawerExtras position, and the BTC price below them. It
@@ -111,7 +112,7 @@ public class NavigationDrawerFragment extends Fragment {
         };
         IntentFilter filter = new IntentFilter("re_count");
         filter.addAction("re_btc");
-        getActivity().registerReceiver(drawerReceiver, filter);
+        getActivity().registerReceiver(drawerReceiver, filter, FetchService.PERMISSION_RESPONSE, null);
     }
 
     @Override

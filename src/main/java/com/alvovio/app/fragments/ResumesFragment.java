@@ -15,6 +15,7 @@ import com.alvovio.app.R;
 import com.alvovio.app.activities.ResumeDetailsActivity;
 import com.alvovio.app.adapters.ResumesAdapter;
 import com.alvovio.app.helpers.FetchHelper;
+import com.alvovio.app.rest.FetchService;
 import com.alvovio.app.rest.models.Resumes;
 import com.alvovio.app.rest.models.ShortPost;
 
@@ -75,7 +76,7 @@ public class ResumesFragment extends Fragment implements ResumesAdapter.NextPage
 
     @ItemClick(R.id.lv_resume_list)
     public void onItemClick(int pos){
-        if(resumesAdapter != null) if(resumesAdapter.getCount() >= pos) if(resumesAdapter.getCount() > 0) if(resumesAdapter.getItem(pos) != null) {
+        if(resumesAdapter != null) if(resumesAdapter.getCount() > pos) if(resumesAdapter.getCount() > 0) if(resumesAdapter.getItem(pos) != null) {
             Intent i = new Intent(getActivity(), ResumeDetailsActivity.getAnnotatedClass());
             i.putExtra("ex_id", resumesAdapter.getItem(pos).getId());
             startActivity(i); getActivity().overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
@@ -115,7 +116,7 @@ public class ResumesFragment extends Fragment implements ResumesAdapter.NextPage
 
         IntentFilter filter = new IntentFilter("re_resumes"); filter.addAction("re_re_pg");
 
-        getActivity().registerReceiver(resumesReceiver, filter);
+        getActivity().registerReceiver(resumesReceiver, filter, FetchService.PERMISSION_RESPONSE, null);
         // The first load is started only while the list is empty. Otherwise the list kept from
         // before the pause is reused.
         if(resumesAdapter != null) if(resumesAdapter.isEmpty()) FetchHelper.getResumes(getActivity().getApplicationContext());
@@ -133,7 +134,7 @@ public class ResumesFragment extends Fragment implements ResumesAdapter.NextPage
 
     @Override
     public void getNextPage() {
-        if(lastLoadedPage <= totalPages) {
+        if(lastLoadedPage < totalPages) {
             llFooter.setVisibility(View.VISIBLE);
             ++lastLoadedPage; loadMoreTriggered = true;
             FetchHelper.getResumesPage(getActivity(), lastLoadedPage);

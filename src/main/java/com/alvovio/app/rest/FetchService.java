@@ -38,6 +38,10 @@ public class FetchService extends IntentService {
     public static final String ACTION_JOB_PAGE = "act_job_pg";
     public static final String ACTION_RESUME_PAGE = "act_re_pg";
 
+    // Permission that each response is sent with and that each receiver asks of its sender, so
+    // that no other app can read or send them (signature level, declared in the manifest)
+    public static final String PERMISSION_RESPONSE = "com.alvovio.app.permission.RESPONSE";
+
     // Intent actions for REST responses
     public static final String RESPONSE_JOBS = "re_jobs";
     public static final String RESPONSE_RESUMES = "re_resumes";
@@ -174,7 +178,7 @@ public class FetchService extends IntentService {
                 }
                 // Reached for every non-null action. Branches that only logged send the response
                 // with no action or extras set.
-                sendBroadcast(response); // send response
+                sendBroadcast(response, PERMISSION_RESPONSE); // send response
             } else {
                 Log.e(TAG, "Intent with no action");
             }
@@ -184,7 +188,7 @@ public class FetchService extends IntentService {
             // Carries the request action so receivers can match the error to the request that
             // failed.
             errorIntent.putExtra(EXTRA_ORIGINAL_ACTION, action);
-            sendBroadcast(errorIntent);
+            sendBroadcast(errorIntent, PERMISSION_RESPONSE);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.alvovio.app.rest.AlvovioAPI;
+import com.alvovio.app.rest.FetchService;
 
 import java.util.Random;
 import java.util.Timer;
@@ -42,7 +43,7 @@ public class BtcPriceService extends Service {
                 Intent broadcast = new Intent();
                 broadcast.putExtra("ex_btc", btcPrice);
                 broadcast.setAction("re_btc");
-                sendBroadcast(broadcast);
+                sendBroadcast(broadcast, FetchService.PERMISSION_RESPONSE);
             }
         };
 

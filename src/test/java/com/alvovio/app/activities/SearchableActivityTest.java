@@ -11,6 +11,7 @@ import android.widget.SearchView;
 
 import com.alvovio.app.Host;
 import com.alvovio.app.R;
+import com.alvovio.app.helpers.FetchHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +48,10 @@ public class SearchableActivityTest {
         assertEquals("Search Jobs: \"wallet\"", activity.getSupportActionBar().getTitle());
         ListView list = (ListView) activity.findViewById(R.id.lv_search_list);
         // in title or content, any case
+        assertEquals(4, list.getAdapter().getCount());
+        // a resume search's reply reaches this jobs search and leaves it as it is
+        FetchHelper.searchResumes(main, "translator");
+        Host.runStartedServices();
         assertEquals(4, list.getAdapter().getCount());
 
         list.performItemClick(list.getChildAt(1), 1, 1);

@@ -1,18 +1,22 @@
 package com.alvovio.app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.view.View;
 
 import com.alvovio.app.Host;
 import com.alvovio.app.R;
 import com.alvovio.app.activities.JobDetailsActivity_;
 import com.alvovio.app.activities.MainActivity_;
 import com.alvovio.app.helpers.FetchHelper;
+import com.alvovio.app.helpers.JobTypeColor;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -56,9 +60,8 @@ public class JobsFragmentTest {
             if ("act_job_pg".equals(ran.getAction())) pages.add(ran.getIntExtra("ex_pg_idx", -1));
         }
         fragment = (JobsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
-        // each page fills less than the screen, so its end is drawn at once
-        assertEquals(List.of(2, 3), pages.subList(0, 2));
-        assertEquals(pages.size(), new HashSet<>(pages).size());
+        // each page fills less than the screen, so its end is drawn at once; 3 is the last
+        assertEquals(List.of(2, 3), pages);
         assertEquals(12, fragment.jobsAdapter.getCount());
         assertEquals(List.of(101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112), ids());
     }
@@ -84,6 +87,17 @@ public class JobsFragmentTest {
     }
 
     @Test
+    public void eachBadgeKeepsTheColourOfItsJobType() throws Exception {
+        loaded();
+        int first = fragment.lvJobsList.getFirstVisiblePosition();
+        for (int row = 0; first + row < fragment.jobsAdapter.getCount() && row < fragment.lvJobsList.getChildCount(); row++) {
+            View badge = fragment.lvJobsList.getChildAt(row).findViewById(R.id.tv_job_type);
+            String type = fragment.jobsAdapter.getItem(first + row).getTaxonomyJobType().get(0).getSlug();
+            assertEquals(JobTypeColor.getColorForJob(type), ((GradientDrawable) badge.getBackground()).getColor().getDefaultColor());
+        }
+    }
+
+    @Test
     public void featuredReplaceTheList() throws Exception {
         loaded();
         FetchHelper.getFeatured(app);
@@ -92,8 +106,10 @@ public class JobsFragmentTest {
     }
 
     @Test
-    public void tappedRowOpensItsDetails() throws Exception {
+    public void tappedRowOpensItsDetailsAndTheFooterNothing() throws Exception {
         loaded();
+        fragment.lvJobsList.performItemClick(fragment.llFooter, 12, 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
         fragment.lvJobsList.performItemClick(fragment.lvJobsList.getChildAt(1), 1, 1);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(JobDetailsActivity_.class.getName(), started.getComponent().getClassName());

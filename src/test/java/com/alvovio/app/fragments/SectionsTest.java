@@ -1,6 +1,7 @@
 package com.alvovio.app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,9 +54,12 @@ public class SectionsTest {
         ResumesFragment fragment = choose(1);
         List<String> requests = new ArrayList<>();
         for (Intent ran : Host.runStartedServices()) requests.add(ran.getAction() + ran.getIntExtra("ex_pg_idx", 0));
-        assertEquals(List.of("act_resumes0", "act_re_pg2"), requests.subList(0, 2));
+        // 2 is the last page
+        assertEquals(List.of("act_resumes0", "act_re_pg2"), requests);
         assertEquals(6, fragment.resumesAdapter.getCount());
         ListView list = fragment.lvResumesList;
+        list.performItemClick(fragment.llFooter, 6, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("Bitcoin Core Contributor", text(list.getChildAt(2 - list.getFirstVisiblePosition()), R.id.tv_resume_title));
 
         Host.pullToRefresh(fragment.slResumes);

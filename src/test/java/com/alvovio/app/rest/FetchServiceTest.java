@@ -16,6 +16,7 @@ import com.alvovio.app.rest.models.Resumes;
 import com.alvovio.app.rest.models.ShortPost;
 import com.alvovio.app.services.BtcPriceService;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -88,6 +89,9 @@ public class FetchServiceTest {
         Post post = (Post) reply().getSerializableExtra("ex_post");
         assertEquals("resume", post.getType());
         assertEquals("node_runner", post.getAuthor().getNickname());
+        Calendar date = Calendar.getInstance();
+        date.setTime(post.getDate());
+        assertEquals(12, date.get(Calendar.HOUR_OF_DAY)); // "12:30:00" is noon
         assertEquals("C++\r\nPython\r\nBitcoin script", post.getCustomFields().get("_skills").get(0));
 
         shadowOf(app).clearBroadcastIntents();

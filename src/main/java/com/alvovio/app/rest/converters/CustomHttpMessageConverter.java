@@ -16,7 +16,7 @@ import org.springframework.http.converter.json.GsonHttpMessageConverter;
  */
 public class CustomHttpMessageConverter extends GsonHttpMessageConverter {
 
-    protected static final String DATE_FORMAT="yyyy-MM-dd hh:mm:ss";
+    protected static final String DATE_FORMAT="yyyy-MM-dd HH:mm:ss";
 
     /**
      * Static because the constructor must build the Gson before the super() call.
