@@ -60,13 +60,13 @@ public class ResumeDetailsActivity extends DetailsBase {
     @ViewById(R.id.tv_details_date)
     TextView tvDate;
     @ViewById(R.id.tv_details_summary_description)
-    WebView tvSummary;
+    WebView wvSummary;
     @ViewById(R.id.tv_education_description)
-    WebView tvEducation;
+    WebView wvEducation;
     @ViewById(R.id.tv_education_header)
     TextView tvEducationHeader;
     @ViewById(R.id.tv_experience_description)
-    WebView tvExperience;
+    WebView wvExperience;
     @ViewById(R.id.tv_experience_header)
     TextView tvExperienceHeader;
     @ViewById(R.id.iv_detail_avatar)
@@ -188,26 +188,26 @@ public class ResumeDetailsActivity extends DetailsBase {
             tvDate.setText(String.valueOf(sdf.format(post.getDate())));
 
             //update summary
-            loadDataToWebView(tvSummary, post.getContent());
+            loadDataToWebView(wvSummary, post.getContent());
 
             //update education
             if (isKeyPresent("_education")) {
-                tvEducation.setVisibility(View.VISIBLE);
+                wvEducation.setVisibility(View.VISIBLE);
                 tvEducationHeader.setVisibility(View.VISIBLE);
-                loadDataToWebView(tvEducation, post.getCustomFields().get("_education").get(0));
+                loadDataToWebView(wvEducation, post.getCustomFields().get("_education").get(0));
             } else {
-                tvEducation.setVisibility(View.GONE);
+                wvEducation.setVisibility(View.GONE);
                 tvEducationHeader.setVisibility(View.GONE);
             }
 
             //update experience
             if (isKeyPresent("_experience")) {
-                tvExperience.setVisibility(View.VISIBLE);
+                wvExperience.setVisibility(View.VISIBLE);
                 tvExperienceHeader.setVisibility(View.VISIBLE);
                 String htmlData = post.getCustomFields().get("_experience").get(0);
-                loadDataToWebView(tvExperience, htmlData);
+                loadDataToWebView(wvExperience, htmlData);
             } else {
-                tvExperience.setVisibility(View.GONE);
+                wvExperience.setVisibility(View.GONE);
                 tvExperienceHeader.setVisibility(View.GONE);
             }
 

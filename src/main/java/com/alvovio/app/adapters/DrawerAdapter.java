@@ -44,9 +44,9 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
         } else {
             holder = (ViewHolder) row.getTag();
         }
-        DrawerItem weather = data[position];
-        holder.tvCaption.setText(weather.getCaption());
-        holder.ivIcon.setImageResource(weather.getResId());
+        DrawerItem item = data[position];
+        holder.tvCaption.setText(item.getCaption());
+        holder.ivIcon.setImageResource(item.getResId());
         return row;
     }
 

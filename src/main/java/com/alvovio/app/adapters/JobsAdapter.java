@@ -90,8 +90,8 @@ public class JobsAdapter extends BaseAdapter {
             }
             // Location is the first value of the country field. Text and icon are hidden when the
             // key is absent.
-            if (post.getCustom_fields().get("geo_short_address_country") != null) {
-                viewHolder.tvLocation.setText(post.getCustom_fields().get("geo_short_address_country").get(0));
+            if (post.getCustomFields().get("geo_short_address_country") != null) {
+                viewHolder.tvLocation.setText(post.getCustomFields().get("geo_short_address_country").get(0));
                 viewHolder.tvLocation.setVisibility(View.VISIBLE);
                 viewHolder.ivLocationIcon.setVisibility(View.VISIBLE);
             } else {

@@ -67,8 +67,8 @@ public class ResumesAdapter extends BaseAdapter {
             viewHolder.tvResumeTitle.setText(Html.fromHtml(post.getTitlePlain()));
             // Location is shown only when the country field's first value is non-null and
             // non-empty.
-            if (post.getCustom_fields().get("geo_short_address_country") != null && post.getCustom_fields().get("geo_short_address_country").get(0) != null && !post.getCustom_fields().get("geo_short_address_country").get(0).equals("")) {
-                viewHolder.tvLocation.setText(post.getCustom_fields().get("geo_short_address_country").get(0));
+            if (post.getCustomFields().get("geo_short_address_country") != null && post.getCustomFields().get("geo_short_address_country").get(0) != null && !post.getCustomFields().get("geo_short_address_country").get(0).equals("")) {
+                viewHolder.tvLocation.setText(post.getCustomFields().get("geo_short_address_country").get(0));
                 viewHolder.tvLocation.setVisibility(View.VISIBLE);
                 viewHolder.ivLocationIcon.setVisibility(View.VISIBLE);
             } else {

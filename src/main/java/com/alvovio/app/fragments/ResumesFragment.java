@@ -100,13 +100,13 @@ public class ResumesFragment extends Fragment implements ResumesAdapter.NextPage
                     // A full reload also clears any pending page request.
                     loadMoreTriggered = false;
                 } else if(intent.getAction() != null && intent.getAction().equals("re_re_pg")) {
-                    List<ShortPost> jobsPage = (List<ShortPost>) intent.getSerializableExtra("ex_re_pg");
-                    if (jobsPage != null) {
+                    List<ShortPost> resumesPage = (List<ShortPost>) intent.getSerializableExtra("ex_re_pg");
+                    if (resumesPage != null) {
                         int responseIdx = intent.getIntExtra("ex_pg_idx", -1);
                         // Drops replies for pages other than the last one requested, and drops
                         // replies without an index.
                         if(responseIdx > 0) if(responseIdx == lastLoadedPage) {
-                            resumesAdapter.addPosts(jobsPage); resumesAdapter.notifyDataSetChanged();
+                            resumesAdapter.addPosts(resumesPage); resumesAdapter.notifyDataSetChanged();
                             llFooter.setVisibility(View.GONE); loadMoreTriggered = false;
                         }
                     }

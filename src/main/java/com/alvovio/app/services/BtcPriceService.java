@@ -75,7 +75,7 @@ public class BtcPriceService extends Service {
         }
     }
 
-    public float getPreiousValue() {
+    public float getPreviousValue() {
         return previousValue;
     }
 }

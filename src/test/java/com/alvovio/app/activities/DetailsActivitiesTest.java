@@ -92,9 +92,9 @@ public class DetailsActivitiesTest {
         assertEquals("12 views", text(activity, R.id.tv_details_views));
         assertEquals("฿ 3 a month", text(activity, R.id.tv_details_salary));
         assertEquals("2026-12-14 10:30", text(activity, R.id.tv_details_date));
-        assertTrue(shadowOf(activity.tvSummary).getLastLoadDataWithBaseURL().data.contains("mike_dev"));
-        assertTrue(shadowOf(activity.tvEducation).getLastLoadDataWithBaseURL().data.contains("Warsaw University"));
-        assertTrue(shadowOf(activity.tvExperience).getLastLoadDataWithBaseURL().data.contains("payments company"));
+        assertTrue(shadowOf(activity.wvSummary).getLastLoadDataWithBaseURL().data.contains("mike_dev"));
+        assertTrue(shadowOf(activity.wvEducation).getLastLoadDataWithBaseURL().data.contains("Warsaw University"));
+        assertTrue(shadowOf(activity.wvExperience).getLastLoadDataWithBaseURL().data.contains("payments company"));
         assertEquals(3, activity.llSkills.getChildCount());
         assertEquals("Android", ((TextView) activity.llSkills.getChildAt(1)).getText().toString());
         assertEquals(2, activity.llLanguages.getChildCount());

@@ -3,7 +3,6 @@ package com.alvovio.app.rest.models;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * A whole post, as get_post returns it: a job ("job_listing") or a resume ("resume").
@@ -21,10 +20,6 @@ public class Post extends ShortPost {
 
     public String getContent() {
         return content;
-    }
-
-    public Map<String, List<String>> getCustomFields() {
-        return getCustom_fields();
     }
 
     public List<TaxonomyItem> getTaxonomyResumeLanguages() {

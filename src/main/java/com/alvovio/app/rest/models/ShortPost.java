@@ -41,7 +41,7 @@ public class ShortPost implements Serializable {
         return author;
     }
 
-    public Map<String, List<String>> getCustom_fields() {
+    public Map<String, List<String>> getCustomFields() {
         return customFields;
     }
 
