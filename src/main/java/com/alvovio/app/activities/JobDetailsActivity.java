@@ -165,7 +165,7 @@ public class JobDetailsActivity extends DetailsBase {
             }
             
          	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-         	tvDate.setText(String.valueOf(sdf.format(post.getDate()))); 
+         	tvDate.setText(sdf.format(post.getDate())); 
          	
          	if(post.getTaxonomyJobType() != null && !post.getTaxonomyJobType().isEmpty()){
          		tvJobType.setVisibility(View.VISIBLE);
@@ -214,10 +214,10 @@ public class JobDetailsActivity extends DetailsBase {
 				break;
 			case R.id.mi_job:
 				if(post != null && post.getAuthor() != null){
-					Intent email = new Intent(android.content.Intent.ACTION_SEND);             
+					Intent email = new Intent(Intent.ACTION_SEND);             
 		            email.setType("message/rfc822");
-		            email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{ post.getAuthor().getEmail() });
-		            email.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.txt_subject_header) + post.getTitlePlain());
+		            email.putExtra(Intent.EXTRA_EMAIL, new String[]{ post.getAuthor().getEmail() });
+		            email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.txt_subject_header) + post.getTitlePlain());
 		            startActivity(Intent.createChooser(email, getResources().getString(R.string.email_chooser_text)));   
 				}
 				result = true;

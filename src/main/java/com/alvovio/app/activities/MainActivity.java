@@ -106,7 +106,6 @@ public class MainActivity extends ActionBarActivity
     	errorReceiver = new BroadcastReceiver() {  	  
     		@Override
     		public void onReceive(Context context, Intent intent) {
-    			intent.getStringExtra("ex_err");
     			String act = intent.getStringExtra("ex_act");
     			if (isNetworkAvailable()) {
     				showErrorDialog(getString(ErrorMap.getMessageForAction(act)), act);

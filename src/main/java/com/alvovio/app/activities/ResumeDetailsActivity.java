@@ -185,7 +185,7 @@ public class ResumeDetailsActivity extends DetailsBase {
             }
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            tvDate.setText(String.valueOf(sdf.format(post.getDate())));
+            tvDate.setText(sdf.format(post.getDate()));
 
             //update summary
             loadDataToWebView(wvSummary, post.getContent());
@@ -204,8 +204,7 @@ public class ResumeDetailsActivity extends DetailsBase {
             if (isKeyPresent("_experience")) {
                 wvExperience.setVisibility(View.VISIBLE);
                 tvExperienceHeader.setVisibility(View.VISIBLE);
-                String htmlData = post.getCustomFields().get("_experience").get(0);
-                loadDataToWebView(wvExperience, htmlData);
+                loadDataToWebView(wvExperience, post.getCustomFields().get("_experience").get(0));
             } else {
                 wvExperience.setVisibility(View.GONE);
                 tvExperienceHeader.setVisibility(View.GONE);

@@ -152,12 +152,9 @@ public class AboutAdapter extends BaseExpandableListAdapter {
     }
 
     private int getImageId(String imageName) {
-        final String pkgName = context.getPackageName();
-        final String resName = pkgName + ":drawable/" + imageName + ".png";
         // Resolves a drawable by name at runtime, e.g. "logo" gives R.drawable.logo. The name has
         // no extension, and the id is 0 when no drawable matches.
-        int imageid = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
-        return imageid;
+        return context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
     }
 
     @Override

@@ -100,7 +100,7 @@ public class JobsAdapter extends BaseAdapter {
             }
             // Date is shown as year-month-day, e.g. 2015-03-07, in the default time zone.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            viewHolder.tvDate.setText(String.valueOf(sdf.format(post.getDate())));
+            viewHolder.tvDate.setText(sdf.format(post.getDate()));
             // The placeholder is set before loading so a recycled row doesn't keep the previous
             // post's picture while the new one loads.
             if (post.getThumbnail() != null && !post.getThumbnail().isEmpty()) {

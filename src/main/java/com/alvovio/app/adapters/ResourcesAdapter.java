@@ -130,11 +130,8 @@ public class ResourcesAdapter extends BaseExpandableListAdapter {
     }
 
     private int getImageId(String imageName) {
-        final String pkgName = context.getPackageName();
-        final String resName = pkgName + ":drawable/ic_" + imageName + ".png";
         // The drawable name is "ic_" plus the item's image name, e.g. "wiki" gives
         // R.drawable.ic_wiki. The id is 0 when no drawable matches.
-        int imageid = context.getResources().getIdentifier("ic_" + imageName, "drawable", context.getPackageName());
-        return imageid;
+        return context.getResources().getIdentifier("ic_" + imageName, "drawable", context.getPackageName());
     }
 }

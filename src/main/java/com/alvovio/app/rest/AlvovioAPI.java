@@ -76,13 +76,11 @@ public class AlvovioAPI {
     }
 
     public Jobs getAllJobs() { // returns short information about all jobs
-        Jobs jobs = restTemplate.getForObject(rootUrl.concat(GET_JOBS), Jobs.class);
-        return jobs;
+        return restTemplate.getForObject(rootUrl.concat(GET_JOBS), Jobs.class);
     }
 
     public Resumes getAllResumes() { // returns short information about all resumes
-        Resumes resumes = restTemplate.getForObject(rootUrl.concat(GET_RESUMES), Resumes.class);
-        return resumes;
+        return restTemplate.getForObject(rootUrl.concat(GET_RESUMES), Resumes.class);
     }
 
     public Post getPost(int id) { // returns full post from id
@@ -96,16 +94,14 @@ public class AlvovioAPI {
         HashMap<String, String> urlVars = new HashMap<>();
         urlVars.put("page", String.valueOf(pageIdx));
         Jobs jobs = restTemplate.getForObject(rootUrl.concat(GET_JOBS_PAGE), Jobs.class, urlVars);
-        List<ShortPost> jobsPosts = jobs.getPosts();
-        return jobsPosts;
+        return jobs.getPosts();
     }
 
     public List<ShortPost> getResumesPage(int pageIdx) { // returns short information about one page of resumes
         HashMap<String, String> urlVars = new HashMap<>();
         urlVars.put("page", String.valueOf(pageIdx));
         Resumes resumes = restTemplate.getForObject(rootUrl.concat(GET_RESUMES_PAGE), Resumes.class, urlVars);
-        List<ShortPost> resumesPosts = resumes.getPosts();
-        return resumesPosts;
+        return resumes.getPosts();
     }
 
     public Float getBtcPrice() { // returns the last btc price
@@ -130,8 +126,7 @@ public class AlvovioAPI {
 
     public List<ShortPost> getFeatured() {
         Jobs featured = restTemplate.getForObject(rootUrl.concat(GET_FEATURED), Jobs.class);
-        List<ShortPost> feturedList = featured.getPosts();
-        return feturedList;
+        return featured.getPosts();
     }
 
     /**

@@ -111,7 +111,7 @@ public class FetchService extends IntentService {
                         response.putExtra(EXTRA_POST, post);
                         response.setAction(RESPONSE_POST);
                     } else {
-                        Log.d(TAG, "Intent with action " + ACTION_GET_POST + " has wrong id" + " (id = " + String.valueOf(id) + ")");
+                        Log.d(TAG, "Intent with action " + ACTION_GET_POST + " has wrong id" + " (id = " + id + ")");
                     }
                 } else if (action.equals(ACTION_JOB_PAGE)) {
                     // Page indices are accepted only from 1 upward; a missing or non-positive
@@ -127,7 +127,7 @@ public class FetchService extends IntentService {
                         response.putExtra(EXTRA_PAGE_IDX, idx);
                         response.setAction(RESPONSE_JOB_PAGE);
                     } else {
-                        Log.d(TAG, "Intent with action " + ACTION_JOB_PAGE + " has wrong id" + " (idx = " + String.valueOf(idx) + ")");
+                        Log.d(TAG, "Intent with action " + ACTION_JOB_PAGE + " has wrong id" + " (idx = " + idx + ")");
                     }
                 } else if (action.equals(ACTION_RESUME_PAGE)) {
                     int idx = intent.getIntExtra(EXTRA_PAGE_IDX, -1);
@@ -138,7 +138,7 @@ public class FetchService extends IntentService {
                         response.putExtra(EXTRA_PAGE_IDX, idx);
                         response.setAction(RESPONSE_RESUME_PAGE);
                     } else {
-                        Log.d(TAG, "Intent with action " + ACTION_RESUME_PAGE + " has wrong page number" + " (idx = " + String.valueOf(idx) + ")");
+                        Log.d(TAG, "Intent with action " + ACTION_RESUME_PAGE + " has wrong page number" + " (idx = " + idx + ")");
                     }
                 } else if (action.equals(ACTION_BTC)) {
                     Float btcPrice = api.getBtcPrice();

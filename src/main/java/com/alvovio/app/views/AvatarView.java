@@ -49,7 +49,7 @@ public class AvatarView extends RoundedImageView {
     }
 
     @Override
-    protected void onDraw(android.graphics.Canvas canvas) {
+    protected void onDraw(Canvas canvas) {
         if (text != null) {
             // Paints are built on the first text draw; textPaint keeps the fontSize it had then.
             if (backgroundPaint == null) {
