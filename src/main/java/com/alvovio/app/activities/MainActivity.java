@@ -35,6 +35,7 @@ import com.alvovio.app.fragments.JobsFragment;
 import com.alvovio.app.fragments.NavigationDrawerFragment;
 import com.alvovio.app.fragments.ResourcesFragment;
 import com.alvovio.app.fragments.ResumesFragment;
+import com.alvovio.app.helpers.DrawerExtras;
 import com.alvovio.app.helpers.ErrorMap;
 import com.alvovio.app.helpers.FetchHelper;
 import com.alvovio.app.rest.FetchService;
@@ -59,7 +60,7 @@ public class MainActivity extends ActionBarActivity
 	BroadcastReceiver errorReceiver;
 	ActionBar ab;
 	
-	private int lastPos = 0;
+	private int lastPos = DrawerExtras.JOBS_DRAWER_POSITION;
 	private boolean firstTime = true;
 	
     @Override
@@ -182,10 +183,10 @@ public class MainActivity extends ActionBarActivity
     public void onNavigationDrawerItemSelected(int position) {
         // update the main content by replacing fragments
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if(position == 0){
-        	if(lastPos != 0 || firstTime){
+        if(position == DrawerExtras.JOBS_DRAWER_POSITION){
+        	if(lastPos != DrawerExtras.JOBS_DRAWER_POSITION || firstTime){
         		firstTime = false;
-	        	lastPos = 0;
+	        	lastPos = DrawerExtras.JOBS_DRAWER_POSITION;
 	            fragmentManager.beginTransaction()
 	                    .replace(R.id.fl_container, Fragment.instantiate(this, JobsFragment.getAnnotatedClass().getName()))
 	                    .commit();
@@ -193,9 +194,9 @@ public class MainActivity extends ActionBarActivity
 	            ab.setTitle(getString(R.string.title_jobs));            
         	}
         }
-        else if(position == 1 || firstTime){
-        	if(lastPos!=1){
-	        	lastPos = 1;
+        else if(position == DrawerExtras.RESUMES_DRAWER_POSITION || firstTime){
+        	if(lastPos!=DrawerExtras.RESUMES_DRAWER_POSITION){
+	        	lastPos = DrawerExtras.RESUMES_DRAWER_POSITION;
 	        	firstTime = false;
 	            fragmentManager.beginTransaction()
 	                    .replace(R.id.fl_container, Fragment.instantiate(this, ResumesFragment.getAnnotatedClass().getName()))
@@ -204,9 +205,9 @@ public class MainActivity extends ActionBarActivity
 	            ab.setTitle(getString(R.string.title_resumes));
         	}
         }
-        else if(position == 2 || firstTime){
-        	if(lastPos!=2){
-	        	lastPos = 2;
+        else if(position == DrawerExtras.RESOURCES_DRAWER_POSITION || firstTime){
+        	if(lastPos!=DrawerExtras.RESOURCES_DRAWER_POSITION){
+	        	lastPos = DrawerExtras.RESOURCES_DRAWER_POSITION;
 	        	firstTime = false;
 	            fragmentManager.beginTransaction()
 	                    .replace(R.id.fl_container, Fragment.instantiate(this, ResourcesFragment.getAnnotatedClass().getName()))
@@ -215,9 +216,9 @@ public class MainActivity extends ActionBarActivity
 	            ab.setTitle(getString(R.string.title_resources));
         	}
         }
-        else if(position == 3 || firstTime){
-        	if(lastPos!=3){
-	        	lastPos = 3;
+        else if(position == DrawerExtras.ABOUT_DRAWER_POSITION || firstTime){
+        	if(lastPos!=DrawerExtras.ABOUT_DRAWER_POSITION){
+	        	lastPos = DrawerExtras.ABOUT_DRAWER_POSITION;
 	        	firstTime = false;
 	            fragmentManager.beginTransaction()
 	                    .replace(R.id.fl_container, Fragment.instantiate(this, AboutFragment.getAnnotatedClass().getName()))
@@ -272,7 +273,7 @@ public class MainActivity extends ActionBarActivity
             if(searchPlate != null)
             	searchPlate.setBackgroundResource(R.drawable.search_background);             
             
-            if(lastPos==2 || lastPos==3){
+            if(lastPos==DrawerExtras.RESOURCES_DRAWER_POSITION || lastPos==DrawerExtras.ABOUT_DRAWER_POSITION){
             	MenuItem mi = menu.findItem(R.id.mi_search);
             	if(mi != null) mi.setVisible(false);
             }
@@ -291,9 +292,9 @@ public class MainActivity extends ActionBarActivity
 	
 	private void startSearchWithExtras(String query){
 		Intent intent = new Intent(this, SearchableActivity_.class);
-		if(lastPos==0)
+		if(lastPos==DrawerExtras.JOBS_DRAWER_POSITION)
 			intent.putExtra("jobs", true);
-		if(lastPos==1)
+		if(lastPos==DrawerExtras.RESUMES_DRAWER_POSITION)
 			intent.putExtra("resumes", true);			
 		intent.putExtra("query", query);
         startActivity(intent);
