@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alvovio.app.R;
 import com.alvovio.app.activities.base.DetailsBase;
 import com.alvovio.app.helpers.FetchHelper;
+import com.alvovio.app.rest.ApiConfig;
 import com.alvovio.app.rest.FetchService;
 import com.alvovio.app.helpers.JobTypeColor;
 import com.alvovio.app.rest.models.Post;
@@ -77,7 +78,7 @@ public class JobDetailsActivity extends DetailsBase {
     @Override
     protected void onStart() {
     	super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, ApiConfig.FLURRY_API_KEY);
     }
  
     @Override

@@ -38,6 +38,7 @@ import com.alvovio.app.fragments.ResumesFragment;
 import com.alvovio.app.helpers.DrawerExtras;
 import com.alvovio.app.helpers.ErrorMap;
 import com.alvovio.app.helpers.FetchHelper;
+import com.alvovio.app.rest.ApiConfig;
 import com.alvovio.app.rest.FetchService;
 import com.alvovio.app.processors.RoundingProcessor;
 import com.alvovio.app.services.BtcPriceService;
@@ -92,7 +93,7 @@ public class MainActivity extends ActionBarActivity
     	super.onStart();
         Intent intent = new Intent(this, BtcPriceService.class);       
         bound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
-    	FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+    	FlurryAgent.onStartSession(this, ApiConfig.FLURRY_API_KEY);
     }
  
     @Override

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alvovio.app.R;
 import com.alvovio.app.activities.base.DetailsBase;
 import com.alvovio.app.helpers.FetchHelper;
+import com.alvovio.app.rest.ApiConfig;
 import com.alvovio.app.rest.FetchService;
 import com.alvovio.app.rest.models.Post;
 import com.alvovio.app.rest.models.TaxonomyItem;
@@ -106,7 +107,7 @@ public class ResumeDetailsActivity extends DetailsBase {
     @Override
     protected void onStart() {
         super.onStart();
-        FlurryAgent.onStartSession(this, "FLURRY_API_KEY_PLACEHOLDER");
+        FlurryAgent.onStartSession(this, ApiConfig.FLURRY_API_KEY);
     }
 
     @Override

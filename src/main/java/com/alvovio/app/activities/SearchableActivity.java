@@ -18,6 +18,7 @@ import com.alvovio.app.R;
 import com.alvovio.app.adapters.JobsAdapter;
 import com.alvovio.app.adapters.ResumesAdapter;
 import com.alvovio.app.helpers.FetchHelper;
+import com.alvovio.app.rest.ApiConfig;
 import com.alvovio.app.rest.FetchService;
 import com.alvovio.app.rest.models.ShortPost;
 import com.flurry.android.FlurryAgent;
@@ -108,7 +109,7 @@ public class SearchableActivity extends ActionBarActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        FlurryAgent.onStartSession(this, "FLURRY_API_KEY_PLACEHOLDER");
+        FlurryAgent.onStartSession(this, ApiConfig.FLURRY_API_KEY);
     }
 
     @Override
