@@ -69,7 +69,8 @@ public class JobsFragment extends Fragment implements JobsAdapter.NextPageListen
         // matters.
         llFooter = (LinearLayout) LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.list_footer, null);
         lvJobsList.addFooterView(llFooter);
-        jobsAdapter = new JobsAdapter(getActivity().getApplicationContext(), null); jobsAdapter.setNextPageListener(this);
+        jobsAdapter = new JobsAdapter(getActivity().getApplicationContext(), null);
+        jobsAdapter.setNextPageListener(this);
         lvJobsList.setAdapter(jobsAdapter);
         FetchHelper.getBtc(getActivity());
         slJobs.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -85,10 +86,11 @@ public class JobsFragment extends Fragment implements JobsAdapter.NextPageListen
 
     @ItemClick(R.id.lv_jobs_list)
     public void onItemClick(int pos){
-        if(jobsAdapter != null) if(jobsAdapter.getCount() > pos) if(jobsAdapter.getCount() > 0) if(jobsAdapter.getItem(pos) != null){
+        if(jobsAdapter != null && jobsAdapter.getCount() > pos && jobsAdapter.getCount() > 0 && jobsAdapter.getItem(pos) != null){
             Intent i = new Intent(getActivity(), JobDetailsActivity.getAnnotatedClass());
             i.putExtra("ex_id", jobsAdapter.getItem(pos).getId());
-            startActivity(i); getActivity().overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
+            startActivity(i);
+            getActivity().overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
         }
     }
 
@@ -102,10 +104,13 @@ public class JobsFragment extends Fragment implements JobsAdapter.NextPageListen
                 // featured posts.
                 if(intent.getAction() != null && intent.getAction().equals("re_jobs")){
                     jobs = (Jobs)intent.getSerializableExtra("ex_jobs");
-                    if(jobs != null) if(jobs.getPosts() != null){
+                    if(jobs != null && jobs.getPosts() != null){
                         totalPages = jobs.getPages();
-                        jobsAdapter.setPosts(null); jobsAdapter.addPosts(jobs.getPosts()); jobsAdapter.setNextPageListener(JobsFragment.this); jobsAdapter.notifyDataSetChanged();
-                        if(slJobs != null) if(slJobs.isRefreshing()) slJobs.setRefreshing(false);
+                        jobsAdapter.setPosts(null);
+                        jobsAdapter.addPosts(jobs.getPosts());
+                        jobsAdapter.setNextPageListener(JobsFragment.this);
+                        jobsAdapter.notifyDataSetChanged();
+                        if(slJobs != null && slJobs.isRefreshing()) slJobs.setRefreshing(false);
                     }
                 } else if(intent.getAction() != null && intent.getAction().equals("re_job_pg")) {
                     List<ShortPost> jobsPage = (List<ShortPost>) intent.getSerializableExtra("ex_job_pg");
@@ -113,15 +118,18 @@ public class JobsFragment extends Fragment implements JobsAdapter.NextPageListen
                         int responseIdx = intent.getIntExtra("ex_pg_idx", -1);
                         // Only the reply for the most recent page request is applied. Stale
                         // replies and ones without an index (-1) are ignored.
-                        if(responseIdx > 0) if(responseIdx == lastLoadedPage) {
-                            jobsAdapter.addPosts(jobsPage); jobsAdapter.notifyDataSetChanged();
-                            llFooter.setVisibility(View.GONE); loadMoreTriggered = false;
+                        if(responseIdx > 0 && responseIdx == lastLoadedPage) {
+                            jobsAdapter.addPosts(jobsPage);
+                            jobsAdapter.notifyDataSetChanged();
+                            llFooter.setVisibility(View.GONE);
+                            loadMoreTriggered = false;
                         }
                     }
                 } else if(intent.getAction() != null && intent.getAction().equals("re_feat")) {
                     List<ShortPost> featured = (List<ShortPost>)intent.getSerializableExtra("ex_jobs");
                     if(featured != null) {
-                        jobsAdapter.addFeatured(featured); jobsAdapter.removeNextPageListener();
+                        jobsAdapter.addFeatured(featured);
+                        jobsAdapter.removeNextPageListener();
                         jobsAdapter.notifyDataSetChanged();
                         llFooter.setVisibility(View.GONE);
                         loadMoreTriggered = false;
@@ -131,7 +139,9 @@ public class JobsFragment extends Fragment implements JobsAdapter.NextPageListen
         };
 
         // Registered here and removed in onPause, so broadcasts sent while paused are lost.
-        IntentFilter filter = new IntentFilter("re_jobs"); filter.addAction("re_job_pg"); filter.addAction("re_feat");
+        IntentFilter filter = new IntentFilter("re_jobs");
+        filter.addAction("re_job_pg");
+        filter.addAction("re_feat");
         getActivity().registerReceiver(jobsReceiver, filter, FetchService.PERMISSION_RESPONSE, null);
 
         // jobs stays null until a full list arrives, so every resume retries the first fetch until
@@ -152,7 +162,8 @@ public class JobsFragment extends Fragment implements JobsAdapter.NextPageListen
     public void getNextPage() {
         if(lastLoadedPage < totalPages) {
             llFooter.setVisibility(View.VISIBLE);
-            ++lastLoadedPage; loadMoreTriggered = true;
+            ++lastLoadedPage;
+            loadMoreTriggered = true;
             FetchHelper.getJobsPage(getActivity(), lastLoadedPage);
         } else llFooter.setVisibility(View.GONE);
     }

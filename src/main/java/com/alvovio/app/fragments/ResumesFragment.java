@@ -62,7 +62,8 @@ public class ResumesFragment extends Fragment implements ResumesAdapter.NextPage
     void afterViews(){
         llFooter = (LinearLayout) LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.list_footer, null);
         lvResumesList.addFooterView(llFooter);
-        resumesAdapter = new ResumesAdapter(getActivity().getApplicationContext(), null); resumesAdapter.setNextPageListener(this);
+        resumesAdapter = new ResumesAdapter(getActivity().getApplicationContext(), null);
+        resumesAdapter.setNextPageListener(this);
         lvResumesList.setAdapter(resumesAdapter);
         slResumes.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -76,10 +77,11 @@ public class ResumesFragment extends Fragment implements ResumesAdapter.NextPage
 
     @ItemClick(R.id.lv_resume_list)
     public void onItemClick(int pos){
-        if(resumesAdapter != null) if(resumesAdapter.getCount() > pos) if(resumesAdapter.getCount() > 0) if(resumesAdapter.getItem(pos) != null) {
+        if(resumesAdapter != null && resumesAdapter.getCount() > pos && resumesAdapter.getCount() > 0 && resumesAdapter.getItem(pos) != null) {
             Intent i = new Intent(getActivity(), ResumeDetailsActivity.getAnnotatedClass());
             i.putExtra("ex_id", resumesAdapter.getItem(pos).getId());
-            startActivity(i); getActivity().overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
+            startActivity(i);
+            getActivity().overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
         }
     }
 
@@ -94,7 +96,8 @@ public class ResumesFragment extends Fragment implements ResumesAdapter.NextPage
                 resumes = (Resumes)intent.getSerializableExtra("ex_resumes");
                 if(resumes != null) {
                     totalPages = resumes.getPages();
-                    resumesAdapter.setPosts(new ArrayList<ShortPost>()); resumesAdapter.addPosts(resumes.getPosts());
+                    resumesAdapter.setPosts(new ArrayList<ShortPost>());
+                    resumesAdapter.addPosts(resumes.getPosts());
                     resumesAdapter.notifyDataSetChanged();
                     if(slResumes != null) slResumes.setRefreshing(false);
                     // A full reload also clears any pending page request.
@@ -105,21 +108,24 @@ public class ResumesFragment extends Fragment implements ResumesAdapter.NextPage
                         int responseIdx = intent.getIntExtra("ex_pg_idx", -1);
                         // Drops replies for pages other than the last one requested, and drops
                         // replies without an index.
-                        if(responseIdx > 0) if(responseIdx == lastLoadedPage) {
-                            resumesAdapter.addPosts(resumesPage); resumesAdapter.notifyDataSetChanged();
-                            llFooter.setVisibility(View.GONE); loadMoreTriggered = false;
+                        if(responseIdx > 0 && responseIdx == lastLoadedPage) {
+                            resumesAdapter.addPosts(resumesPage);
+                            resumesAdapter.notifyDataSetChanged();
+                            llFooter.setVisibility(View.GONE);
+                            loadMoreTriggered = false;
                         }
                     }
                 }
             }
         };
 
-        IntentFilter filter = new IntentFilter("re_resumes"); filter.addAction("re_re_pg");
+        IntentFilter filter = new IntentFilter("re_resumes");
+        filter.addAction("re_re_pg");
 
         getActivity().registerReceiver(resumesReceiver, filter, FetchService.PERMISSION_RESPONSE, null);
         // The first load is started only while the list is empty. Otherwise the list kept from
         // before the pause is reused.
-        if(resumesAdapter != null) if(resumesAdapter.isEmpty()) FetchHelper.getResumes(getActivity().getApplicationContext());
+        if(resumesAdapter != null && resumesAdapter.isEmpty()) FetchHelper.getResumes(getActivity().getApplicationContext());
 
         // Repeats a page request whose reply may have been missed while paused.
         if(loadMoreTriggered) FetchHelper.getResumesPage(getActivity(), lastLoadedPage);
@@ -136,7 +142,8 @@ public class ResumesFragment extends Fragment implements ResumesAdapter.NextPage
     public void getNextPage() {
         if(lastLoadedPage < totalPages) {
             llFooter.setVisibility(View.VISIBLE);
-            ++lastLoadedPage; loadMoreTriggered = true;
+            ++lastLoadedPage;
+            loadMoreTriggered = true;
             FetchHelper.getResumesPage(getActivity(), lastLoadedPage);
         } else llFooter.setVisibility(View.GONE);
     }

@@ -25,7 +25,8 @@ public class FetchHelper {
 
     public static void getPost(Context context, int id){
         Intent i = new Intent(context, FetchService.class);
-        i.setAction("act_post"); i.putExtra("ex_id", id);
+        i.setAction("act_post");
+        i.putExtra("ex_id", id);
         context.startService(i);
     }
 
