@@ -41,13 +41,13 @@ public class AboutAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return sections != null && sections.size() >= i && sections.get(i).getAboutItems() != null ? sections.get(i).getAboutItems().size() : 0;
+    public int getChildrenCount(int groupPos) {
+        return sections != null && sections.size() >= groupPos && sections.get(groupPos).getAboutItems() != null ? sections.get(groupPos).getAboutItems().size() : 0;
     }
 
     @Override
-    public AboutSection getGroup(int i) {
-        return sections != null ? sections.get(i) : null;
+    public AboutSection getGroup(int groupPos) {
+        return sections != null ? sections.get(groupPos) : null;
     }
 
     @Override
@@ -56,14 +56,14 @@ public class AboutAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPos) {
+        return groupPos;
     }
 
     @Override
-    public long getChildId(int i, int i2) {
+    public long getChildId(int groupPos, int childPos) {
         // The child id is only the child index, so the same id appears in every group.
-        return i2;
+        return childPos;
     }
 
     @Override
@@ -141,7 +141,7 @@ public class AboutAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPos, int childPos) {
         return true;
     }
 

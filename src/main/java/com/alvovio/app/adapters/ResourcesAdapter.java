@@ -37,13 +37,13 @@ public class ResourcesAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return res != null && res.size() >= i ? res.get(i).getResourceItems().size() : 0;
+    public int getChildrenCount(int groupPos) {
+        return res != null && res.size() >= groupPos ? res.get(groupPos).getResourceItems().size() : 0;
     }
 
     @Override
-    public ResourceCategory getGroup(int i) {
-        return res != null ? res.get(i) : null;
+    public ResourceCategory getGroup(int groupPos) {
+        return res != null ? res.get(groupPos) : null;
     }
 
     @Override
@@ -52,14 +52,14 @@ public class ResourcesAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPos) {
+        return groupPos;
     }
 
     @Override
-    public long getChildId(int i, int i2) {
+    public long getChildId(int groupPos, int childPos) {
         // The child id is only the child index, so the same id appears in every group.
-        return i2;
+        return childPos;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ResourcesAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPos, int childPos) {
         return true;
     }
 
